@@ -105,6 +105,7 @@ public class HomeActivity extends CTBaseActivity {
         // Registration is sent again on every resume with the current library code, so it follows
         // a library change.
         FirebaseServerUtilities.sendRegistrationToServer(this, "", this.currentLibrary.code);
+        onGetAccountNotices();
         startValidationListener();
     }
 
@@ -290,13 +291,13 @@ public class HomeActivity extends CTBaseActivity {
                                             new NotificationCompat.Builder(context);
                                     // On Android 8 and later, the channel id must name a channel
                                     // registered with the NotificationManager, or the notification
-                                    // is not shown.
+                                    // is not shown. CTApplication registers the package name.
                                     mBuilder.setAutoCancel(true).setWhen(System.currentTimeMillis())
                                             .setSmallIcon(R.mipmap.ic_launcher)
                                             .setStyle(new NotificationCompat.BigTextStyle().bigText(notice.getString("message"))) // makes it able to have multiline
                                             .setContentTitle(notice.getString("title"))
                                             .setContentText(notice.getString("message"))
-                                            .setChannelId("cuyafalloh")
+                                            .setChannelId(getPackageName())
                                             .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS)
                                             .setContentIntent(contentIntent);
                                     NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -134,4 +134,9 @@ public class LibraryInformationActivity extends CTBaseActivity {
         this.startActivity(intent);
     }
 
+    public void onLocations(View view) {
+        Intent intent = new Intent(this, BranchActivity.class);
+        this.startActivity(intent);
+    }
+
 }

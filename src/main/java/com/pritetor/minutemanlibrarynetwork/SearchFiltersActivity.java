@@ -186,10 +186,12 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
         catalogParameters.put("audience", "");
         catalogParameters.put("index", indexStr);
         catalogParameters.put("sort", currentLibrary.name);
-        // The target is CTSearchCatalogActivity, read through the "QUERY" and "PARAMS" keys.
+        // The target is CTSearchCatalogActivity, read through the "QUERY", "PARAMS" and
+        // "LIMITTOAVAILABLE" keys.
         Intent intent = new Intent(this, CTSearchCatalogActivity.class);
         intent.putExtra("QUERY", txtSearchTerms.getText().toString());
         intent.putExtra("PARAMS", catalogParameters);
+        intent.putExtra("LIMITTOAVAILABLE", cbLimitAvailable.isChecked());
         startActivity(intent);
     }
 }

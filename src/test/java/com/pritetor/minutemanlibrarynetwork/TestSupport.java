@@ -1,0 +1,59 @@
+package com.pritetor.minutemanlibrarynetwork;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the app's tests, which run against stubs/WebServices.java. */
+final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Called before each test: the custom tab service the screens bind to (a browser's) is not
+     * installed here, as on a device without that browser.
+     */
+    static void noBrowserService() {
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+    }
+
+    /** Runs the main looper, where Volley answers arrive, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    static void chooseLibrary(String name) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .edit().putString("LIBRARY_NAME", name).commit();
+    }
+
+    /** What the web-services replacement answers to a GET, e.g. the forms it kept. */
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
