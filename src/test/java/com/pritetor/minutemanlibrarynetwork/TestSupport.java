@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.pritetor.ctaccountsmanager.CTAccountManager;
+import com.pritetor.ctaccountsmanager.CTPatronAccount;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -48,6 +51,16 @@ final class TestSupport {
     static void chooseLibrary(String name) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString("LIBRARY_NAME", name).commit();
+    }
+
+    /** Stores a patron account as account setup does after the service accepted it. */
+    static CTPatronAccount addAccount(String barcode, String password, String name) {
+        CTPatronAccount account = new CTPatronAccount();
+        account.barcode = barcode;
+        account.password = password;
+        account.name = name;
+        CTAccountManager.sharedInstance(RuntimeEnvironment.getApplication()).addAccount(account);
+        return account;
     }
 
     /** What the web-services replacement answers to a GET, e.g. the forms it kept. */
