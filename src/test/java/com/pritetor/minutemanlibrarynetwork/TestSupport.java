@@ -3,8 +3,12 @@ package com.pritetor.minutemanlibrarynetwork;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pritetor.ctaccountsmanager.CTAccountManager;
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
@@ -61,6 +65,31 @@ final class TestSupport {
         account.name = name;
         CTAccountManager.sharedInstance(RuntimeEnvironment.getApplication()).addAccount(account);
         return account;
+    }
+
+    /** Taps the control that shows this text, as a person would; fails when there is none. */
+    static void click(Activity activity, String text) {
+        View control = find(activity.getWindow().getDecorView(), text);
+        if (control == null) {
+            fail("no control says " + text);
+        }
+        control.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** What the web-services replacement answers to a GET, e.g. the forms it kept. */
