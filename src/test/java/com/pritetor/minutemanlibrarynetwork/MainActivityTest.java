@@ -2,6 +2,7 @@ package com.pritetor.minutemanlibrarynetwork;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -9,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -20,7 +22,10 @@ public class MainActivityTest {
 
     @Test
     public void launcherListsTheLibrariesSorted() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Spinner spinner = activity.findViewById(R.id.librarySpinner);
 
         assertEquals(3, spinner.getAdapter().getCount());
