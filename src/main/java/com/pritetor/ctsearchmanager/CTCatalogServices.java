@@ -408,8 +408,8 @@ public class CTCatalogServices {
                         } catch (Exception e) {
                             Log.e("performRequestEvents", e.toString());
                             // Parse failures and HTTP errors from an ISBN lookup go to
-                            // catalogServicesSearchListener, so that listener must also be set.
-                            catalogServicesSearchListener.didFailWithError(e.toString(), 200);
+                            // the ISBN lookup listener's didFailWithError.
+                            catalogServicesISBNLookupListener.didFailWithError(e.toString(), 200);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -423,12 +423,12 @@ public class CTCatalogServices {
                     if (error.networkResponse.data != null) {
                         String message = new String(error.networkResponse.data, "UTF-8");
 
-                        catalogServicesSearchListener.didFailWithError(message, error.networkResponse.statusCode);
+                        catalogServicesISBNLookupListener.didFailWithError(message, error.networkResponse.statusCode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    catalogServicesSearchListener.didFailWithError("Unknown Error", 0);
+                    catalogServicesISBNLookupListener.didFailWithError("Unknown Error", 0);
                 }
             }
         });
