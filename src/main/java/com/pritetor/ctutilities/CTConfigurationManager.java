@@ -68,7 +68,10 @@ public class CTConfigurationManager {
 
     private Object readConfiguration(String fileName) {
         try {
-            return new JSONTokener(readStream(mContext.openFileInput(fileName))).nextValue();
+            Object stored = new JSONTokener(readStream(mContext.openFileInput(fileName))).nextValue();
+            if (stored instanceof JSONObject || stored instanceof JSONArray) {
+                return stored;
+            }
         } catch (Exception e) {
             Log.e("readConfiguration", "No stored copy of " + fileName + ": " + e);
         }

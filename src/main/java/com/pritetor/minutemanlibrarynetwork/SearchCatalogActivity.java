@@ -73,10 +73,11 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
         pDialog = new ProgressDialog(SearchCatalogActivity.this);
         pDialog.setMessage("Searching");
         pDialog.show();
+        // Each search starts a new result list rather than adding to the last one.
         if(limitToAvailable) {
-            catalogServicesManager.executeWithSearchQuery(searchView.getQuery().toString(),customParams);
+            catalogServicesManager.executeWithNewSearchQuery(searchView.getQuery().toString(),customParams);
         } else {
-            catalogServicesManager.executeWithSearchQuery(searchView.getQuery().toString(),customParams);
+            catalogServicesManager.executeWithNewSearchQuery(searchView.getQuery().toString(),customParams);
         }
 
     }

@@ -199,6 +199,8 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         if(limitToAvailable)
             searchQuery = "LIMITAVAIL" + searchQuery;
 
+        // A new search starts at its first page, whatever page the last one had reached.
+        searchParamsMap.put("start", "0");
         catalogServicesManager.executeWithNewSearchQuery(searchQuery, searchParamsMap);
     }
 

@@ -1,0 +1,68 @@
+package com.pritetor.minutemanlibrarynetwork;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InformationResearchTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.noBrowserService();
+    }
+
+    private static Activity open(String library) {
+        TestSupport.chooseLibrary(library);
+        return Robolectric.buildActivity(InformationResearchActivity.class).setup().get();
+    }
+
+    /** Taps the button; the site or the screen it opened. */
+    private static String tap(Activity activity, String button) {
+        TestSupport.click(activity, button);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void buttonsOpenTheLibrarysSitesAndItsFeaturedDatabases() {
+        Activity activity = open("Maple Grove Public Library");
+        assertEquals("https://maplegrove.library.example/databases/a-z", tap(activity, "A-Z Databases"));
+        assertEquals("https://maplegrove.library.example/databases/subjects", tap(activity, "Databases by Subject"));
+        assertEquals("https://maplegrove.library.example/services", tap(activity, "Services"));
+        assertEquals(FeaturedDatabasesActivity.class.getName(), tap(activity, "Featured Databases"));
+    }
+
+    @Test
+    public void featuredDatabasesListsOnlyThoseWithALinkForTheLibrary() {
+        TestSupport.chooseLibrary("Maple Grove Public Library");
+        Activity activity = Robolectric.buildActivity(FeaturedDatabasesActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Ancestry Library", ((TextView) list.getChildAt(1).findViewById(R.id.lblName)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals("https://genealogy.example/maplegrove", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aLibraryWithNoFeaturedDatabasesGetsNotAvailable() {
+        Activity activity = open("Riverside College Library");
+        TestSupport.click(activity, "Featured Databases");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Not available", shadowOf(dialog).getTitle().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
