@@ -25,6 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class IsbnLookupTest {
@@ -66,6 +70,17 @@ public class IsbnLookupTest {
         shadowOf(activity).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
                 new Intent().putExtra("SCAN_RESULT", "9781640001312"));
         assertEquals("rec10007", openedRecord());
+    }
+
+    @Test
+    public void aFailedLookupClosesItsProgressDialog() throws Exception {
+        File stored = new File(activity.getFilesDir(), "library.json");
+        TestSupport.waitFor(stored::exists);
+        Files.writeString(stored.toPath(), Files.readString(stored.toPath()).replace("STONEHARBOR", "NOWHERE"));
+        activity = Robolectric.buildActivity(SearchFiltersActivity.class).setup().get();
+        scanIsbn("Manually");
+        enter("9781640001312");
+        TestSupport.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void scanIsbn(String choice) {
