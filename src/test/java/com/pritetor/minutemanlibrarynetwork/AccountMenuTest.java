@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +70,7 @@ public class AccountMenuTest {
     public void selfCheckAsksForSetupOrAChoiceOfAccount() {
         AccountMenuActivity menu = menu("Riverside College Library");
         assertEquals("No Accounts Configured", tap(menu, R.id.libaccount7));
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(CTAccountSetupActivity.class.getName(),
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
@@ -96,12 +94,12 @@ public class AccountMenuTest {
                 shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
         tap(menu, R.id.libaccount7);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        TestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(menu.isFinishing());
         assertEquals(1, CTAccountManager.sharedInstance(menu).numberOfAccounts());
 
         tap(menu, R.id.libaccount7);
-        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(menu).getString("LIBRARY_NAME", ""));
         assertEquals(0, CTAccountManager.sharedInstance(menu).numberOfAccounts());
         Intent main = shadowOf(menu).getNextStartedActivity();
@@ -110,8 +108,4 @@ public class AccountMenuTest {
         assertTrue(menu.isFinishing());
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

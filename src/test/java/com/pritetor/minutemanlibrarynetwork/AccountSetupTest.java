@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -68,7 +67,7 @@ public class AccountSetupTest {
         assertEquals(1, stored.size());
         assertEquals("21001000000029", stored.get(0).barcode);
         assertEquals("Priya Natarajan", stored.get(0).name);
-        press(success, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(success, DialogInterface.BUTTON_POSITIVE);
         assertEquals(AccountMenuActivity.class.getName(),
                 shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setup.isFinishing());
@@ -100,8 +99,4 @@ public class AccountSetupTest {
         assertTrue(setup.isFinishing());
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +38,7 @@ public class DigitalCardTest {
         TestSupport.click(screen, "Card");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("No Accounts Configured", shadowOf(dialog).getTitle().toString());
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(CTAccountSetupActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
@@ -58,8 +57,4 @@ public class DigitalCardTest {
         assertTrue(barcode.getBitmap().getWidth() > 0);
     }
 
-    private static void press(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 }

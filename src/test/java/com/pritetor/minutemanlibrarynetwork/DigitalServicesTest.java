@@ -2,11 +2,9 @@ package com.pritetor.minutemanlibrarynetwork;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,27 +20,19 @@ public class DigitalServicesTest {
         TestSupport.noBrowserService();
     }
 
-    /** Checks the tile's image, taps it and gives the site it opened. */
-    private static String tapTile(Activity activity, int id, int image) {
-        ViewGroup tile = activity.findViewById(id);
-        assertEquals(image, shadowOf(((ImageView) tile.getChildAt(0)).getDrawable()).getCreatedFromResId());
-        tile.performClick();
-        return shadowOf(activity).getNextStartedActivity().getDataString();
-    }
-
     @Test
     public void theCollectionTileThenATileForEachConfiguredSite() {
         TestSupport.chooseLibrary("Maple Grove Public Library");
         Activity activity = Robolectric.buildActivity(DigitalServicesActivity.class).setup().get();
-        assertEquals("http://digital.library.example", tapTile(activity, R.id.libinfo1, R.drawable.handheld_btn_overdrive));
+        assertEquals("http://digital.library.example", TestSupport.tapTile(activity, R.id.libinfo1, R.drawable.handheld_btn_overdrive));
         assertEquals("https://social.example/maplegrovelibrary",
-                tapTile(activity, R.id.libinfo2, R.drawable.handheld_btn_facebook));
+                TestSupport.tapTile(activity, R.id.libinfo2, R.drawable.handheld_btn_facebook));
         assertEquals("https://photos.example/maplegrovelibrary",
-                tapTile(activity, R.id.libinfo3, R.drawable.handheld_btn_instagram));
+                TestSupport.tapTile(activity, R.id.libinfo3, R.drawable.handheld_btn_instagram));
         assertEquals("https://video.example/maplegrovelibrary",
-                tapTile(activity, R.id.libinfo4, R.drawable.handheld_btn_youtube));
+                TestSupport.tapTile(activity, R.id.libinfo4, R.drawable.handheld_btn_youtube));
         assertEquals("https://maplegrove.library.example/blog",
-                tapTile(activity, R.id.libinfo5, R.drawable.handheld_btn_blog));
+                TestSupport.tapTile(activity, R.id.libinfo5, R.drawable.handheld_btn_blog));
         // No twitter, pinterest, suggestions or other site: the next tile stays unset.
         assertFalse(((ViewGroup) activity.findViewById(R.id.libinfo6)).hasOnClickListeners());
     }

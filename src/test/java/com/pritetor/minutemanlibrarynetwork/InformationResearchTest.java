@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,25 +24,13 @@ public class InformationResearchTest {
         TestSupport.noBrowserService();
     }
 
-    private static Activity open(String library) {
-        TestSupport.chooseLibrary(library);
-        return Robolectric.buildActivity(InformationResearchActivity.class).setup().get();
-    }
-
-    /** Taps the button; the site or the screen it opened. */
-    private static String tap(Activity activity, String button) {
-        TestSupport.click(activity, button);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName();
-    }
-
     @Test
     public void buttonsOpenTheLibrarysSitesAndItsFeaturedDatabases() {
-        Activity activity = open("Maple Grove Public Library");
-        assertEquals("https://maplegrove.library.example/databases/a-z", tap(activity, "A-Z Databases"));
-        assertEquals("https://maplegrove.library.example/databases/subjects", tap(activity, "Databases by Subject"));
-        assertEquals("https://maplegrove.library.example/services", tap(activity, "Services"));
-        assertEquals(FeaturedDatabasesActivity.class.getName(), tap(activity, "Featured Databases"));
+        Activity activity = TestSupport.open(InformationResearchActivity.class, "Maple Grove Public Library");
+        assertEquals("https://maplegrove.library.example/databases/a-z", TestSupport.opened(activity, "A-Z Databases"));
+        assertEquals("https://maplegrove.library.example/databases/subjects", TestSupport.opened(activity, "Databases by Subject"));
+        assertEquals("https://maplegrove.library.example/services", TestSupport.opened(activity, "Services"));
+        assertEquals(FeaturedDatabasesActivity.class.getName(), TestSupport.opened(activity, "Featured Databases"));
     }
 
     @Test
@@ -59,7 +46,7 @@ public class InformationResearchTest {
 
     @Test
     public void aLibraryWithNoFeaturedDatabasesGetsNotAvailable() {
-        Activity activity = open("Riverside College Library");
+        Activity activity = TestSupport.open(InformationResearchActivity.class, "Riverside College Library");
         TestSupport.click(activity, "Featured Databases");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Not available", shadowOf(dialog).getTitle().toString());

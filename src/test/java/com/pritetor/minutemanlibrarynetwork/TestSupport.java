@@ -1,18 +1,23 @@
 package com.pritetor.minutemanlibrarynetwork;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritetor.ctaccountsmanager.CTAccountManager;
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -90,6 +95,33 @@ final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Builds a screen the way the app opens it, with this home library chosen. */
+    static <T extends Activity> T open(Class<T> screen, String library) {
+        chooseLibrary(library);
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Taps a dialog's button. */
+    static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Checks the tile's image, taps it and gives the site it opened. */
+    static String tapTile(Activity activity, int id, int image) {
+        ViewGroup tile = activity.findViewById(id);
+        assertEquals(image, shadowOf(((ImageView) tile.getChildAt(0)).getDrawable()).getCreatedFromResId());
+        tile.performClick();
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    /** Taps the button; the site or the screen it opened. */
+    static String opened(Activity activity, String button) {
+        click(activity, button);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName();
     }
 
     /** What the web-services replacement answers to a GET, e.g. the forms it kept. */

@@ -16,9 +16,7 @@ import android.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -29,11 +27,6 @@ public class ToolbarTest {
     @Before
     public void setUp() {
         TestSupport.noBrowserService();
-    }
-
-    private static Activity open(String library) {
-        TestSupport.chooseLibrary(library);
-        return Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
     }
 
     private static Intent next(Activity activity) {
@@ -52,7 +45,7 @@ public class ToolbarTest {
 
     @Test
     public void homeReturnsToHomeAndSearchOpensAdvancedSearch() {
-        Activity activity = open("Maple Grove Public Library");
+        Activity activity = TestSupport.open(SearchMenuActivity.class, "Maple Grove Public Library");
         TestSupport.click(activity, "Home");
         Intent home = next(activity);
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
@@ -63,7 +56,7 @@ public class ToolbarTest {
 
     @Test
     public void contactCallsOrEmailsTheLibrary() {
-        Activity activity = open("Maple Grove Public Library");
+        Activity activity = TestSupport.open(SearchMenuActivity.class, "Maple Grove Public Library");
         assertEquals("[Call Us, Email Us, Text Us]", choose(activity, "Contact", 0));
         Intent dial = next(activity);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -74,16 +67,16 @@ public class ToolbarTest {
         assertEquals("help@maplegrove.library.example", email.getData().getSchemeSpecificPart());
         assertEquals("help@maplegrove.library.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         // Stone Harbor has no SMS number.
-        assertEquals("[Call Us, Email Us]", choose(open("Stone Harbor Library"), "Contact", 0));
+        assertEquals("[Call Us, Email Us]", choose(TestSupport.open(SearchMenuActivity.class, "Stone Harbor Library"), "Contact", 0));
     }
 
     @Test
     public void directionsGoToTheOnlyAddressOrTheChosenOne() {
-        Activity maple = open("Maple Grove Public Library");
+        Activity maple = TestSupport.open(SearchMenuActivity.class, "Maple Grove Public Library");
         TestSupport.click(maple, "Directions");
         assertEquals("http://maps.google.com/maps?daddr=40%20Elm%20Avenue%2C%20Maple%20Grove%2C%20MA%2001701",
                 next(maple).getDataString());
-        Activity stone = open("Stone Harbor Library");
+        Activity stone = TestSupport.open(SearchMenuActivity.class, "Stone Harbor Library");
         assertEquals("[Main Library, Harbor Branch]", choose(stone, "Directions", 1));
         assertEquals("http://maps.google.com/maps?daddr=3%20Lighthouse%20Road%2C%20Stone%20Harbor%2C%20MA%2001990",
                 next(stone).getDataString());
@@ -91,7 +84,7 @@ public class ToolbarTest {
 
     @Test
     public void websiteOpensTheLibrarySiteAndResetForgetsTheLibrary() {
-        Activity activity = open("Maple Grove Public Library");
+        Activity activity = TestSupport.open(SearchMenuActivity.class, "Maple Grove Public Library");
         TestSupport.click(activity, "Website");
         assertEquals("https://maplegrove.library.example", next(activity).getDataString());
 
