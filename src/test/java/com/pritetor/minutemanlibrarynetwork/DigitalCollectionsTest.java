@@ -28,20 +28,12 @@ public class DigitalCollectionsTest {
         TestSupport.noBrowserService();
     }
 
-    private static HomeActivity homeTap(String library) {
-        TestSupport.chooseLibrary(library);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        TestSupport.click(home, "Digital Collections");
-        return home;
-    }
-
     @Test
     public void homeOpensTheConfiguredSiteElseTheListScreen() {
         assertEquals("https://stoneharbor.library.example/digital",
-                shadowOf(homeTap("Stone Harbor Library")).getNextStartedActivity().getDataString());
+                shadowOf(TestSupport.homeTap("Stone Harbor Library", "Digital Collections")).getNextStartedActivity().getDataString());
         // Maple Grove configures no site: the app's own list opens.
-        assertEquals(DigitalCollectionsActivity.class.getName(), shadowOf(homeTap("Maple Grove Public Library"))
+        assertEquals(DigitalCollectionsActivity.class.getName(), shadowOf(TestSupport.homeTap("Maple Grove Public Library", "Digital Collections"))
                 .getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -31,14 +31,6 @@ public class EventsTest {
         TestSupport.noBrowserService();
     }
 
-    private static HomeActivity homeTap(String library) {
-        TestSupport.chooseLibrary(library);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        TestSupport.click(home, "Events");
-        return home;
-    }
-
     private static ListView events(String library) {
         TestSupport.chooseLibrary(library);
         return Robolectric.buildActivity(CTEventsActivity.class).setup().get().findViewById(R.id.listView);
@@ -47,8 +39,8 @@ public class EventsTest {
     @Test
     public void homeOpensTheCalendarSiteElseTheEventsScreen() {
         assertEquals("https://stoneharbor.library.example/calendar",
-                shadowOf(homeTap("Stone Harbor Library")).getNextStartedActivity().getDataString());
-        assertEquals(CTEventsActivity.class.getName(), shadowOf(homeTap("Maple Grove Public Library"))
+                shadowOf(TestSupport.homeTap("Stone Harbor Library", "Events")).getNextStartedActivity().getDataString());
+        assertEquals(CTEventsActivity.class.getName(), shadowOf(TestSupport.homeTap("Maple Grove Public Library", "Events"))
                 .getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -103,6 +103,14 @@ final class TestSupport {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
+    /** Opens Home for this library and taps one of its section buttons. */
+    static HomeActivity homeTap(String library, String button) {
+        HomeActivity home = open(HomeActivity.class, library);
+        shadowOf(home).clearNextStartedActivities();
+        click(home, button);
+        return home;
+    }
+
     /** Taps a dialog's button. */
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
