@@ -18,7 +18,6 @@ import com.pritetor.minutemanlibrarynetwork.ctactivities.CTSelfCheckoutActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -31,8 +30,7 @@ public class AccountMenuTest {
     }
 
     private static AccountMenuActivity menu(String library) {
-        TestSupport.chooseLibrary(library);
-        return Robolectric.buildActivity(AccountMenuActivity.class).setup().get();
+        return TestSupport.open(AccountMenuActivity.class, library);
     }
 
     /** Taps the slot; answers the screen it opened, or the title of the dialog it showed. */

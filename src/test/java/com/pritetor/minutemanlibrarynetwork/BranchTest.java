@@ -25,8 +25,7 @@ public class BranchTest {
 
     /** Library Information's Locations, with the library whose branch is row 0. */
     private static Activity branches() {
-        TestSupport.chooseLibrary("Stone Harbor Library");
-        Activity info = Robolectric.buildActivity(LibraryInformationActivity.class).setup().get();
+        Activity info = TestSupport.open(LibraryInformationActivity.class, "Stone Harbor Library");
         TestSupport.click(info, "Locations");
         return Robolectric.buildActivity(BranchActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
     }

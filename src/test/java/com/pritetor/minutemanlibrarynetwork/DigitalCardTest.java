@@ -29,8 +29,7 @@ public class DigitalCardTest {
     @Before
     public void setUp() {
         TestSupport.noBrowserService();
-        TestSupport.chooseLibrary("Maple Grove Public Library");
-        screen = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
+        screen = TestSupport.open(SearchMenuActivity.class, "Maple Grove Public Library");
     }
 
     @Test

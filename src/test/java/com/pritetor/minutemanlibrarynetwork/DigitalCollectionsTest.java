@@ -16,7 +16,6 @@ import com.applidium.shutterbug.FetchableImageView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,8 +38,7 @@ public class DigitalCollectionsTest {
 
     @Test
     public void listsTheServicesSortedWithIconsAndOpensEach() {
-        TestSupport.chooseLibrary("Maple Grove Public Library");
-        Activity activity = Robolectric.buildActivity(DigitalCollectionsActivity.class).setup().get();
+        Activity activity = TestSupport.open(DigitalCollectionsActivity.class, "Maple Grove Public Library");
         ListView list = activity.findViewById(R.id.listView);
         String names = "";
         for (int i = 0; i < list.getChildCount(); i++) {

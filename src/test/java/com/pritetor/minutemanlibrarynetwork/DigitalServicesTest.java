@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +21,7 @@ public class DigitalServicesTest {
 
     @Test
     public void theCollectionTileThenATileForEachConfiguredSite() {
-        TestSupport.chooseLibrary("Maple Grove Public Library");
-        Activity activity = Robolectric.buildActivity(DigitalServicesActivity.class).setup().get();
+        Activity activity = TestSupport.open(DigitalServicesActivity.class, "Maple Grove Public Library");
         assertEquals("http://digital.library.example", TestSupport.tapTile(activity, R.id.libinfo1, R.drawable.handheld_btn_overdrive));
         assertEquals("https://social.example/maplegrovelibrary",
                 TestSupport.tapTile(activity, R.id.libinfo2, R.drawable.handheld_btn_facebook));

@@ -13,7 +13,6 @@ import com.pritetor.minutemanlibrarynetwork.ctactivities.CTEventsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,8 +31,7 @@ public class EventsTest {
     }
 
     private static ListView events(String library) {
-        TestSupport.chooseLibrary(library);
-        return Robolectric.buildActivity(CTEventsActivity.class).setup().get().findViewById(R.id.listView);
+        return TestSupport.open(CTEventsActivity.class, library).findViewById(R.id.listView);
     }
 
     @Test

@@ -37,8 +37,7 @@ public class HomeTest {
     }
 
     private static HomeActivity home(String library) {
-        TestSupport.chooseLibrary(library);
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+        return TestSupport.open(HomeActivity.class, library);
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,8 +34,7 @@ public class InformationResearchTest {
 
     @Test
     public void featuredDatabasesListsOnlyThoseWithALinkForTheLibrary() {
-        TestSupport.chooseLibrary("Maple Grove Public Library");
-        Activity activity = Robolectric.buildActivity(FeaturedDatabasesActivity.class).setup().get();
+        Activity activity = TestSupport.open(FeaturedDatabasesActivity.class, "Maple Grove Public Library");
         ListView list = activity.findViewById(R.id.listView);
         assertEquals(2, list.getChildCount());
         assertEquals("Ancestry Library", ((TextView) list.getChildAt(1).findViewById(R.id.lblName)).getText().toString());

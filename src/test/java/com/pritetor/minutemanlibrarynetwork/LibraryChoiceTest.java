@@ -46,8 +46,7 @@ public class LibraryChoiceTest {
 
     @Test
     public void aStoredLibraryGoesStraightHome() {
-        TestSupport.chooseLibrary("Maple Grove Public Library");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = TestSupport.open(MainActivity.class, "Maple Grove Public Library");
         assertTrue(activity.isFinishing());
         assertEquals(HomeActivity.class.getName(), startedScreen(activity));
     }
@@ -75,8 +74,7 @@ public class LibraryChoiceTest {
     }
 
     private String websiteFor(String storedName) {
-        TestSupport.chooseLibrary(storedName);
-        SearchMenuActivity activity = Robolectric.buildActivity(SearchMenuActivity.class).setup().get();
+        SearchMenuActivity activity = TestSupport.open(SearchMenuActivity.class, storedName);
         TestSupport.click(activity, "Website");
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
