@@ -185,7 +185,7 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
                             .title(branch.name));
         }
         //moving camera to the starting position
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.464912, -88.302446), zoom_level));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.464912, -71.302446), zoom_level));
 
         googleMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
             @Override

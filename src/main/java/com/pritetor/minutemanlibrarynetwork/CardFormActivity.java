@@ -106,10 +106,6 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
     }
 
     public void onSubmit(View v) {
-        // initialize the checks
-        blnIDPhotoSet = true;
-        blnUtilityPhotoSet = true;
-
         // Fields are checked before photos. The first failure shows its dialog and returns, so no
         // request is made.
         boolean blnFieldsValid = validateFields();

@@ -63,6 +63,7 @@ import java.util.ArrayList;
                 libinfo6 = (LinearLayout) findViewById(R.id.libinfo6);
                 libinfo7 = (LinearLayout) findViewById(R.id.libinfo7);
                 libinfo8 = (LinearLayout) findViewById(R.id.libinfo8);
+                libinfo9 = (LinearLayout) findViewById(R.id.libinfo9);
 
                 // List order is the fill order. Index 0 belongs to the fixed first button, and
                 // configured websites take index 1 onward.
@@ -75,6 +76,7 @@ import java.util.ArrayList;
                 listOfViews.add(libinfo6);
                 listOfViews.add(libinfo7);
                 listOfViews.add(libinfo8);
+                listOfViews.add(libinfo9);
 
                 // Buttons are filled in order; only configured websites take a slot
                 int currentIndex = 0;

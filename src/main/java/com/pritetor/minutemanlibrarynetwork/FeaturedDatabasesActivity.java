@@ -124,6 +124,7 @@ import org.json.JSONObject;
                         InputStream is = getResources().openRawResource(R.raw.featureddatabases);
                         byte[] buffer = new byte[is.available()];
                         is.read(buffer);
+                        is.close();
                         String jsonString = new String(buffer);
                         serviceArray = new JSONArray(jsonString);
                     } catch (Exception e2) {

@@ -44,10 +44,11 @@ import java.util.Random;
             public void onMessageReceived(RemoteMessage remoteMessage) {
                 super.onMessageReceived(remoteMessage);
                 Log.d(TAG, "From: " + remoteMessage.getFrom());
-                // getNotification() returns null for data-only messages. This line and the next
-                // expect a notification payload.
-                Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
-                sendNotification(remoteMessage.getNotification().getBody());
+                // getNotification() returns null for data-only messages, which have nothing to show.
+                if (remoteMessage.getNotification() != null) {
+                    Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
+                    sendNotification(remoteMessage.getNotification().getBody());
+                }
             }
 
             PendingIntent contentIntent;

@@ -124,12 +124,12 @@ import java.util.Map;
                         data.put("token",  prefs.getString("Token", "0"));
                         // The device's ANDROID_ID is sent as the "name" field.
                         data.put("name", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
-                        data.put("barcode", barcode);
+                        data.put("barcode", URLEncoder.encode(barcode, "utf-8"));
                         data.put("code", "minlib");
-                        data.put("homelibrary", homeLibrary);
+                        data.put("homelibrary", URLEncoder.encode(homeLibrary, "utf-8"));
                         data.put("version", Build.VERSION.RELEASE);
-                        // Only the model is URL-encoded, since model names can contain spaces. The
-                        // other values are sent as they are.
+                        // The barcode, home library and model are URL-encoded, since they can
+                        // contain spaces, '&' or '='. The other values are sent as they are.
                         data.put("os", URLEncoder.encode(Build.MODEL, "utf-8"));
 
                         FirebaseServerUtilities.post("https://webservices.example/v1/register/", data);

@@ -88,8 +88,8 @@ public class InformationResearchActivity extends CTBaseActivity {
         String featuredDatabases = getWebsiteByKey("featuredDatabases");
 
         // The built-in list is used when the configured URL is empty or matches the library's main
-        // website. matches() treats website as a regular expression, not a literal.
-        if (featuredDatabases.matches(this.currentLibrary.website) || featuredDatabases.matches("")) {
+        // website.
+        if (featuredDatabases.equals(this.currentLibrary.website) || featuredDatabases.matches("")) {
             if (this.hasDatabases()) {
                 Intent intent = new Intent(this, FeaturedDatabasesActivity.class);
                 this.startActivity(intent);
@@ -181,11 +181,12 @@ public class InformationResearchActivity extends CTBaseActivity {
                 int size = stream.available();
                 byte[] buffer = new byte[size];
                 stream.read(buffer);
+                stream.close();
 
                 String json = new String(buffer);
                 databases = new JSONArray(json);
             } catch (Exception ex) {
-                Log.e("Error", e.toString());
+                Log.e("Error", ex.toString());
             }
         }
 

@@ -70,7 +70,7 @@ public class WebViewActivity extends CTBaseActivity {
         // Uri.encode percent-encodes barcode and password, so an '&' or '=' in them cannot split
         // the form fields.
         String postData = "barcode=" + Uri.encode(chosenAccount.barcode) + "&password=" + Uri.encode(chosenAccount.password) + "&logMethod=" + logMethod + "&orgCode=YOUR_ORG_CODE";
-        webView.postUrl("https://curbside.example/?code=YOUR_ORG_CODE&mobile=1", EncodingUtils.getBytes(postData, "BASE64"));
+        webView.postUrl("https://curbside.example/?code=YOUR_ORG_CODE&mobile=1", EncodingUtils.getBytes(postData, "UTF-8"));
 
     }
 

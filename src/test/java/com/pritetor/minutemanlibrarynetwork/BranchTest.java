@@ -1,6 +1,7 @@
 package com.pritetor.minutemanlibrarynetwork;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,11 +10,15 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class BranchTest {
@@ -40,12 +45,23 @@ public class BranchTest {
     }
 
     @Test
-    public void locationsListsTheBranchesWithAMarkerEach() {
+    public void locationsListsTheBranchesWithAMarkerEach() throws Exception {
         Activity activity = branches();
         String names = "Stone Harbor Library;Stone Harbor Library - Harbor Branch;Maple Grove Public Library;"
                 + "Riverside College Library;";
         assertEquals(names, texts(activity.findViewById(R.id.listView), R.id.txtLibraryName));
         assertEquals(names, texts(activity.findViewById(R.id.mapView), 0));
+
+        // The map opens at zoom 7 over the branches, which lie from 70.66 to 71.42 degrees west.
+        LatLng centre = (LatLng) field(field(field(activity.findViewById(R.id.mapView), "map"), "camera"), "target");
+        assertTrue(Math.abs(centre.latitude - 42.45) < 1 && Math.abs(centre.longitude + 71.04) < 1);
+    }
+
+    /** The map stand-in keeps its camera to itself; this reads it. */
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     @Test

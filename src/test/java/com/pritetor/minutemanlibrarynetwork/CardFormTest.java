@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -44,6 +47,21 @@ public class CardFormTest {
         return form;
     }
 
+    /** Taps the photo box and answers with a picture, as the camera app does. */
+    private static void photograph(CardFormActivity form, int box) {
+        form.findViewById(box).performClick();
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent picture = new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, picture);
+    }
+
+    private static CardFormActivity photographedForm(String first, String last, String email) {
+        CardFormActivity form = form(first, last, email);
+        photograph(form, R.id.ivPhotoID);
+        photograph(form, R.id.ivUtility);
+        return form;
+    }
+
     /** Taps Submit and waits for a new dialog: answers its title, or its message when untitled. */
     private static String submit(CardFormActivity form) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
@@ -64,11 +82,17 @@ public class CardFormTest {
         CardFormActivity noChoice = form("Avery", "Quill", "a.quill@mail.example");
         ((RadioGroup) noChoice.findViewById(R.id.renewOptions)).clearCheck();
         assertEquals(refused, submit(noChoice));
+
+        String noPhotos = "You must provide both a Photo ID and a Utility Bill.";
+        assertEquals(noPhotos, submit(form("Avery", "Quill", "a.quill@mail.example")));
+        CardFormActivity idOnly = form("Avery", "Quill", "a.quill@mail.example");
+        photograph(idOnly, R.id.ivPhotoID);
+        assertEquals(noPhotos, submit(idOnly));
     }
 
     @Test
     public void aCompleteFormIsSubmittedAndKept() throws Exception {
-        CardFormActivity form = form("Rowan", "Ashby", "rowan.ashby@mail.example");
+        CardFormActivity form = photographedForm("Rowan", "Ashby", "rowan.ashby@mail.example");
         ((EditText) form.findViewById(R.id.txtAddress)).setText("9 Birch Lane");
         assertEquals("Form Submitted", submit(form));
 
@@ -101,7 +125,7 @@ public class CardFormTest {
             out.write(config.replace("\"MAPLEGROVE\"", "\"ELMWOOD\"").getBytes(StandardCharsets.UTF_8));
         }
         int before = new JSONObject(TestSupport.fetch(FORMS)).getJSONArray("forms").length();
-        assertEquals("Error", submit(form("Rowan", "Ashby", "rowan.ashby@mail.example")));
+        assertEquals("Error", submit(photographedForm("Rowan", "Ashby", "rowan.ashby@mail.example")));
         assertEquals(before, new JSONObject(TestSupport.fetch(FORMS)).getJSONArray("forms").length());
     }
 }

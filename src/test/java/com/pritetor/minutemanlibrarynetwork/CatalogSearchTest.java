@@ -67,8 +67,8 @@ public class CatalogSearchTest {
         ListView list = activity.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getCount() == 20);
 
-        // 5 rows visible from row 5 of 20: the last visible row is ten before the end
-        shadowOf(list).getOnScrollListener().onScroll(list, 5, 5, 20);
+        // a fling past row 5, where 5 visible rows end ten before the last of 20
+        shadowOf(list).getOnScrollListener().onScroll(list, 7, 5, 20);
         // only the snackbar's own first step, before the page's answer takes it away
         shadowOf(Looper.getMainLooper()).runOneTask();
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);

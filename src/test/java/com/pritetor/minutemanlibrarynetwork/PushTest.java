@@ -53,4 +53,14 @@ public class PushTest {
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
     }
+
+    @Test
+    public void aDataOnlyMessagePostsNothing() {
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Bundle data = new Bundle();
+        data.putString("from", "sender");
+        data.putString("title", "Hold ready");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
 }

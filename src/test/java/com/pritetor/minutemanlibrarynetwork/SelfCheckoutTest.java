@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.pritetor.ctaccountsmanager.CTAccountManager;
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
 import com.pritetor.minutemanlibrarynetwork.ctactivities.CTSelfCheckoutActivity;
 
@@ -70,6 +71,17 @@ public class SelfCheckoutTest {
         scan("31000004400074");
         scan("31000004400148");
         assertEquals("The Orchard Keepers / " + due, row(2, 1));
+    }
+
+    @Test
+    public void aScanWhoseCheckoutFailedCanBeScannedAgain() {
+        CTAccountManager accounts = CTAccountManager.sharedInstance(screen);
+        accounts.setAPIVersion("v1", "NOWHERE");
+        scan("31000004400259");
+        TestSupport.waitFor(() -> "Error".equals(CatalogSearchTest.latestDialogTitle()));
+        accounts.setAPIVersion("v1", "MAPLEGROVE");
+        scan("31000004400259");
+        assertEquals("The Quiet Garden / Due Date: " + LocalDate.now().plusDays(21), row(1, 0));
     }
 
     @Test

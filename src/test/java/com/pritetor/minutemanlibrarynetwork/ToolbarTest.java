@@ -16,7 +16,9 @@ import android.preference.PreferenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -41,6 +43,14 @@ public class ToolbarTest {
         shadowOf(dialog).clickOnItem(pick);
         shadowOf(Looper.getMainLooper()).idle();
         return items;
+    }
+
+    @Test
+    public void aClosedScreenReleasesItsBrowserConnection() {
+        TestSupport.chooseLibrary("Maple Grove Public Library");
+        int released = shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size();
+        Robolectric.buildActivity(SearchMenuActivity.class).setup().destroy();
+        assertEquals(released + 1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test

@@ -200,6 +200,13 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Releases the custom tabs connection bound in onCreate.
+        unbindService(mCustomTabsServiceConnection);
+        super.onDestroy();
+    }
+
     /**
      * Each block has its own try, so a missing config key skips only that part of the styling.
      * color stays 0 (fully transparent) if barColors can't be read, and useDarkText stays false
@@ -427,6 +434,10 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 if (option.equalsIgnoreCase("Email Us")) {
                     onEmail(null);
                 }
+                if (option.equalsIgnoreCase("Text Us")) {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + currentLibrary.smsNumber))
+                            .putExtra("sms_body", currentLibrary.smsTextCode));
+                }
 
                 dialog.dismiss();
             }
@@ -467,7 +478,6 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             // The address comes from the "Main" email entry. It is passed both in the mailto URI
             // and as EXTRA_EMAIL.
             src = currentLibrary.emails.getString("Main");
-            src = src.replace("-", "");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -679,7 +689,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
 
         final EditText ISBN = new EditText(this);
         ISBN.setHint("Enter ISBN Here");
-        ISBN.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // Text, so a ten-digit ISBN's check digit X can be typed.
+        ISBN.setInputType(InputType.TYPE_CLASS_TEXT);
         layout.addView(ISBN);
         alert.setView(layout);
 

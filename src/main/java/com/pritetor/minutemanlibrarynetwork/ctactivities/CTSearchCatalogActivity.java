@@ -53,6 +53,8 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
      * later pages with the same text.
      */
     String searchQuery = "";
+    /** Row count the last page request started from, so a page that added no rows is not asked for again. */
+    private int lastPageStart = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -201,6 +203,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 
         // A new search starts at its first page, whatever page the last one had reached.
         searchParamsMap.put("start", "0");
+        lastPageStart = 0;
         catalogServicesManager.executeWithNewSearchQuery(searchQuery, searchParamsMap);
     }
 
@@ -208,8 +211,11 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
     public void didFailWithError(String errorMessage, int statusCode) {
         pDialog.cancel();
 
-        // Cleared so the user can submit again after a failure.
+        // Cleared so the user can submit, or scroll for the failed page, again after a failure.
         isSearchRunning = false;
+        lastPageStart = 0;
+        if(snackbar != null)
+            snackbar.dismiss();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error")
@@ -229,7 +235,9 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
     // Essentially the same thing as above but with an easier message
     public void didFailWithoutResults() {
         pDialog.cancel();
-
+        isSearchRunning = false;
+        if(snackbar != null)
+            snackbar.dismiss();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("No Results")
@@ -268,6 +276,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         // startIndex is the current row count, so the next page begins right after the last loaded
         // row.
         searchParamsMap.put("start", String.valueOf(startIndex));
+        lastPageStart = startIndex;
         // Uses the stored query rather than starting a new search.
         catalogServicesManager.executeWithSearchQuery(searchQuery, searchParamsMap);
     }
@@ -290,10 +299,12 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
         public void onScroll(AbsListView view, int firstVisibleItem,
                              int visibleItemCount, int totalItemCount) {
 
-            // Fires when the last visible row sits ten rows before the last loaded row. For
-            // example, with 50 rows and 8 visible it fires at first visible 32. The flag stops
-            // repeats while a page loads.
-            if (firstVisibleItem == totalItemCount - visibleItemCount - 10 && !isSearchRunning) {
+            // Fires once the last visible row is ten rows or fewer from the last loaded row. For
+            // example, with 50 rows and 8 visible it fires from first visible 32 on. The flag stops
+            // repeats while a page loads, and lastPageStart after a page that added no rows. A list
+            // that onSearch did not fill has no searchQuery to page with.
+            if (firstVisibleItem + visibleItemCount >= totalItemCount - 10 && totalItemCount > lastPageStart
+                    && searchQuery.length() > 0 && !isSearchRunning) {
                 lazySearch(totalItemCount);
             }
         }

@@ -62,10 +62,12 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
     private int mCameraId = -1;
 
     /**
-     * Every barcode sent through the camera path. A repeat scan of one of these on this screen is
-     * ignored.
+     * Every barcode sent through the camera path whose request has not failed. A repeat scan of one
+     * of these on this screen is ignored.
      */
     private ArrayList<String> scannedBarcodes;
+    /** The scanned barcode whose checkout reply is still awaited; a failed request releases it. */
+    private String pendingScan;
 
     Button btnManualEntry;
     Button btnReceipt;
@@ -172,6 +174,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         // The code is recorded before the checkout reply arrives, so it is not sent twice while a
         // request is still running.
         scannedBarcodes.add(rawResult.getText());
+        pendingScan = rawResult.getText();
 
         Log.e("RESULT", rawResult.getText()); // Prints scan results
 
@@ -179,7 +182,8 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         pDialog.setMessage("Checking Out...");
         pDialog.show();
 
-        // The scanner is restarted in circulationRequestSuccessful once the reply arrives.
+        // The scanner is restarted in circulationRequestSuccessful once the reply arrives, or in
+        // didFailWithError.
         accountManager.checkoutItem(rawResult.getText(), chosenPatron);
     }
 
@@ -213,6 +217,15 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
 
         pDialog.cancel();
 
+        // The failed scan was not checked out, so it may be scanned again, and the scanner
+        // restarts for it as it does after a reply.
+        scannedBarcodes.remove(pendingScan);
+        pendingScan = null;
+        mScannerView.setResultHandler(this);
+        mScannerView.startCamera(mCameraId);
+        mScannerView.setFlash(mFlash);
+        mScannerView.setAutoFocus(mAutoFocus);
+
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error")
                 .setMessage("There was an error retrieving account details. Please try again later.")
@@ -232,8 +245,9 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
     public void circulationRequestSuccessful(boolean success, String patronCode,
                                              CTAccountManager.CirculationAction action, String barcode, String title, String dueDate) {
 
-        // The next scan only becomes possible here, once the reply for the last one is in.
+        // The next scan only becomes possible once the reply for the last one is in, or it fails.
         pDialog.cancel();
+        pendingScan = null;
 
         // Restart the scanner for the next item
         mScannerView.setResultHandler(this);
