@@ -36,6 +36,8 @@ public class CTAccountManager {
     public CTItemCirculationListener itemCirculationListener;
 
     private Context mContext;
+    /** One queue for every request, so its worker threads are started once. */
+    private static RequestQueue requestQueue;
     private String mApiVersion = "";
     private String mLibraryCode = "";
 
@@ -147,7 +149,10 @@ public class CTAccountManager {
         }
         params.put("code", mLibraryCode);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/" + path;
         Log.d("WSUrl", WSUrl);
 

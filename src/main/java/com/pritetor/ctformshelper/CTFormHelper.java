@@ -24,6 +24,8 @@ public class CTFormHelper {
     public CTFormHelperListener formsListener;
 
     private Context mContext;
+    /** One queue for every request, so its worker threads are started once. */
+    private static RequestQueue requestQueue;
     private int mStatusCode;
 
     public CTFormHelper(Context context) {
@@ -37,7 +39,10 @@ public class CTFormHelper {
     public void submitFormAsJSON(String url, Map<String, ?> payload) {
         final String body = new JSONObject(payload).toString();
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         Log.d("WSUrl", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

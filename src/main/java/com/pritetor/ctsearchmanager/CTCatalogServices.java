@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class CTCatalogServices {
 
     private static CTCatalogServices catalogServices;
+    /** One queue for every instance's requests, so its worker threads are started once. */
+    private static RequestQueue requestQueue;
 
     public CTCatalogServicesSearchListener catalogServicesSearchListener;
 
@@ -51,12 +53,12 @@ public class CTCatalogServices {
     }
 
     /**
-     * Creates the instance on first use and keeps the context from that first call. Contexts
-     * passed later are ignored.
+     * Creates the instance on first use and keeps the application context of that first call.
+     * Contexts passed later are ignored.
      */
     public static CTCatalogServices sharedInstance(Context context) {
         if (catalogServices == null) {
-            catalogServices = new CTCatalogServices(context);
+            catalogServices = new CTCatalogServices(context.getApplicationContext());
         }
         return catalogServices;
     }
@@ -121,6 +123,16 @@ public class CTCatalogServices {
     }
 
     /**
+     * Made on first use from the application context, so it keeps no activity alive.
+     */
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    /**
      * Return array of cached results
      *
      * @return list of searchResults
@@ -140,8 +152,8 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // The shared RequestQueue.
+        RequestQueue queue = getRequestQueue();
         // Only the id is encoded. The API version and library code go into the URL as given.
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/search/details/?code=" + mLibraryCode + "&id=" + Uri.encode(code);
         Log.d("WSUrl", WSUrl);
@@ -214,8 +226,8 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // The shared RequestQueue.
+        RequestQueue queue = getRequestQueue();
 
         // Results are appended to searchResults, so repeated calls without a clear build one
         // growing list.
@@ -348,8 +360,8 @@ public class CTCatalogServices {
             throw new IllegalArgumentException("API version or library code not set.");
         }
 
-        // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        // The shared RequestQueue.
+        RequestQueue queue = getRequestQueue();
 
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/search/isbn/?code=" + mLibraryCode + "&isbn=" + Uri.encode(isbn);
 

@@ -25,6 +25,8 @@ import org.json.JSONTokener;
 public class CTConfigurationManager {
 
     private Context mContext;
+    /** One queue for every request, so its worker threads are started once. */
+    private static RequestQueue requestQueue;
 
     public CTConfigurationManager(Context context) {
         mContext = context;
@@ -35,7 +37,10 @@ public class CTConfigurationManager {
      * garbled download keeps the previous copy.
      */
     public void downloadConfigurationFromUrl(final String fileName, String baseUrl) {
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         String url = baseUrl + fileName;
         Log.d("WSUrl", url);
 

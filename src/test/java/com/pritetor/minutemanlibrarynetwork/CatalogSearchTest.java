@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.gson.Gson;
 import com.pritetor.ctsearchmanager.CTSearchResult;
 import com.pritetor.minutemanlibrarynetwork.ctactivities.CTItemDetailsActivity;
@@ -66,6 +67,7 @@ public class CatalogSearchTest {
         CTSearchCatalogActivity activity = search("history");
         ListView list = activity.findViewById(R.id.listView);
         TestSupport.waitFor(() -> list.getCount() == 20);
+        long workers = volleyWorkers();
 
         // a fling past row 5, where 5 visible rows end ten before the last of 20
         shadowOf(list).getOnScrollListener().onScroll(list, 7, 5, 20);
@@ -77,6 +79,12 @@ public class CatalogSearchTest {
 
         ((SearchView) activity.findViewById(R.id.searchView)).setQuery("salt road", true);
         TestSupport.waitFor(() -> list.getCount() == 2);
+        // the next page and the new search went through the queue the first page started
+        assertEquals(workers, volleyWorkers());
+    }
+
+    private static long volleyWorkers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     private CTSearchCatalogActivity search(String query) {

@@ -29,6 +29,8 @@ import org.json.JSONObject;
 public class CTEventsActivity extends CTBaseActivity {
 
     protected ListView listView;
+    /** One queue for every request, so its worker threads are started once. */
+    private static RequestQueue requestQueue;
     protected List<Map<String, String>> events = new ArrayList<>();
 
     @Override
@@ -61,7 +63,10 @@ public class CTEventsActivity extends CTBaseActivity {
         pDialog.setMessage("Loading Events");
         pDialog.show();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
+        }
+        RequestQueue queue = requestQueue;
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/events/?code=" + currentLibrary.code;
         Log.d("WSUrl", WSUrl);
 
