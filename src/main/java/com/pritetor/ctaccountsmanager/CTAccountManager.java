@@ -10,8 +10,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.pritetor.ctsearchmanager.CTCatalogServices;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,8 +36,6 @@ public class CTAccountManager {
     public CTItemCirculationListener itemCirculationListener;
 
     private Context mContext;
-    /** One queue for every request, so its worker threads are started once. */
-    private static RequestQueue requestQueue;
     private String mApiVersion = "";
     private String mLibraryCode = "";
 
@@ -149,10 +147,7 @@ public class CTAccountManager {
         }
         params.put("code", mLibraryCode);
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CTCatalogServices.getRequestQueue(mContext);
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/" + path;
         Log.d("WSUrl", WSUrl);
 

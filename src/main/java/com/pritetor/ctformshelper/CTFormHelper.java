@@ -9,7 +9,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritetor.ctsearchmanager.CTCatalogServices;
 
 import java.util.Map;
 
@@ -24,8 +24,6 @@ public class CTFormHelper {
     public CTFormHelperListener formsListener;
 
     private Context mContext;
-    /** One queue for every request, so its worker threads are started once. */
-    private static RequestQueue requestQueue;
     private int mStatusCode;
 
     public CTFormHelper(Context context) {
@@ -39,10 +37,7 @@ public class CTFormHelper {
     public void submitFormAsJSON(String url, Map<String, ?> payload) {
         final String body = new JSONObject(payload).toString();
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CTCatalogServices.getRequestQueue(mContext);
         Log.d("WSUrl", url);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CTCatalogServices {
 
     private static CTCatalogServices catalogServices;
-    /** One queue for every instance's requests, so its worker threads are started once. */
+    /** One queue for every request the app makes, so its worker threads are started once. */
     private static RequestQueue requestQueue;
 
     public CTCatalogServicesSearchListener catalogServicesSearchListener;
@@ -123,11 +123,12 @@ public class CTCatalogServices {
     }
 
     /**
-     * Made on first use from the application context, so it keeps no activity alive.
+     * The app's one Volley queue, made on first use from the application context, so it keeps no
+     * activity alive.
      */
-    private RequestQueue getRequestQueue() {
+    public static RequestQueue getRequestQueue(Context context) {
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         return requestQueue;
     }
@@ -153,7 +154,7 @@ public class CTCatalogServices {
         }
 
         // The shared RequestQueue.
-        RequestQueue queue = getRequestQueue();
+        RequestQueue queue = getRequestQueue(mContext);
         // Only the id is encoded. The API version and library code go into the URL as given.
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/search/details/?code=" + mLibraryCode + "&id=" + Uri.encode(code);
         Log.d("WSUrl", WSUrl);
@@ -227,7 +228,7 @@ public class CTCatalogServices {
         }
 
         // The shared RequestQueue.
-        RequestQueue queue = getRequestQueue();
+        RequestQueue queue = getRequestQueue(mContext);
 
         // Results are appended to searchResults, so repeated calls without a clear build one
         // growing list.
@@ -361,7 +362,7 @@ public class CTCatalogServices {
         }
 
         // The shared RequestQueue.
-        RequestQueue queue = getRequestQueue();
+        RequestQueue queue = getRequestQueue(mContext);
 
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/search/isbn/?code=" + mLibraryCode + "&isbn=" + Uri.encode(isbn);
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritetor.ctsearchmanager.CTCatalogServices;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -25,8 +25,6 @@ import org.json.JSONTokener;
 public class CTConfigurationManager {
 
     private Context mContext;
-    /** One queue for every request, so its worker threads are started once. */
-    private static RequestQueue requestQueue;
 
     public CTConfigurationManager(Context context) {
         mContext = context;
@@ -37,10 +35,7 @@ public class CTConfigurationManager {
      * garbled download keeps the previous copy.
      */
     public void downloadConfigurationFromUrl(final String fileName, String baseUrl) {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CTCatalogServices.getRequestQueue(mContext);
         String url = baseUrl + fileName;
         Log.d("WSUrl", url);
 

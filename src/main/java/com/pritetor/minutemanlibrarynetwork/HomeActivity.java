@@ -25,9 +25,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.pritetor.ctaccountsmanager.CTAccountManager;
 import com.pritetor.ctaccountsmanager.CTPatronAccount;
+import com.pritetor.ctsearchmanager.CTCatalogServices;
 import com.pritetor.minutemanlibrarynetwork.ctactivities.CTAccountSetupActivity;
 import com.pritetor.minutemanlibrarynetwork.ctactivities.CTBaseActivity;
 import com.pritetor.minutemanlibrarynetwork.ctactivities.CTEventsActivity;
@@ -259,7 +259,7 @@ public class HomeActivity extends CTBaseActivity {
             // j is an effectively final copy of i for the anonymous request. getParams reads
             // account j only when Volley builds the body, not when the request is created.
             final int j = i;
-            RequestQueue queue = Volley.newRequestQueue(this.getApplicationContext());
+            RequestQueue queue = CTCatalogServices.getRequestQueue(this);
             String url = "https://webservices.libraryapp.example/v1/beacons/";
             Log.d("WSUrl", url);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

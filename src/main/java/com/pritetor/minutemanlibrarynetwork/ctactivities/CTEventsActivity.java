@@ -12,7 +12,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritetor.ctsearchmanager.CTCatalogServices;
 import com.pritetor.minutemanlibrarynetwork.R;
 
 import java.util.ArrayList;
@@ -29,8 +29,6 @@ import org.json.JSONObject;
 public class CTEventsActivity extends CTBaseActivity {
 
     protected ListView listView;
-    /** One queue for every request, so its worker threads are started once. */
-    private static RequestQueue requestQueue;
     protected List<Map<String, String>> events = new ArrayList<>();
 
     @Override
@@ -63,10 +61,7 @@ public class CTEventsActivity extends CTBaseActivity {
         pDialog.setMessage("Loading Events");
         pDialog.show();
 
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this.getApplicationContext());
-        }
-        RequestQueue queue = requestQueue;
+        RequestQueue queue = CTCatalogServices.getRequestQueue(this);
         String WSUrl = "https://webservices.library-search.example/" + mApiVersion + "/events/?code=" + currentLibrary.code;
         Log.d("WSUrl", WSUrl);
 
