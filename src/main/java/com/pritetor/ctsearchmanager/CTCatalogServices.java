@@ -85,9 +85,9 @@ public class CTCatalogServices {
         this.performRequest();
     }
 
-    public void executeWithSearchQuery(String searchQuery, HashMap parameters) {
+    public void executeWithSearchQuery(String searchQuery, HashMap<String, String> parameters) {
         if (parameters == null) {
-            parameters = new HashMap();
+            parameters = new HashMap<>();
         }
 
         // putAll runs after "query" is set, so a "query" key inside parameters wins over
@@ -98,9 +98,9 @@ public class CTCatalogServices {
         this.performRequest();
     }
 
-    public void executeWithNewSearchQuery(String searchQuery, HashMap parameters) {
+    public void executeWithNewSearchQuery(String searchQuery, HashMap<String, String> parameters) {
         if (parameters == null) {
-            parameters = new HashMap();
+            parameters = new HashMap<>();
         }
 
         parametersMap.put("query", searchQuery);

@@ -64,7 +64,7 @@ public class MainActivity extends CTBaseActivity implements AdapterView.OnItemSe
         final Spinner librarySpinner = (Spinner) findViewById(R.id.librarySpinner);
         librarySpinner.setOnItemSelectedListener(this);
 
-        ArrayList libraries = getLibraryNames();
+        ArrayList<String> libraries = getLibraryNames();
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, libraries) {
 

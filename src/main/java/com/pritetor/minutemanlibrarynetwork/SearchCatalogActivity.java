@@ -16,7 +16,7 @@ import java.util.List;
 public class SearchCatalogActivity extends CTSearchCatalogActivity {
 
     protected String locationCode = "";
-    protected HashMap customParams;
+    protected HashMap<String, String> customParams;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
                 // customParams is assigned before the map is read, so it is kept even if
                 // "material" or "scope" is absent. Any exception here leaves locationCode at ""
                 // and materialCode unchanged.
-                HashMap catalogParameters = (HashMap)intent.getSerializableExtra("params");
+                HashMap<String, String> catalogParameters = (HashMap<String, String>) intent.getSerializableExtra("params");
                 customParams= catalogParameters;
                 materialCode = catalogParameters.get("material").toString();
                 locationCode = catalogParameters.get("scope").toString();

@@ -75,11 +75,11 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
 
         Bundle extras = getIntent().getExtras();
         String[] materialOptions = getResources().getStringArray(R.array.materials);
-        List materialsList = Arrays.asList(materialOptions);
+        List<String> materialsList = Arrays.asList(materialOptions);
         String[] indexOptions = getResources().getStringArray(R.array.indexes);
-        List indexList = Arrays.asList(indexOptions);
+        List<String> indexList = Arrays.asList(indexOptions);
         String[] libraryOptions = getResources().getStringArray(R.array.libraries);
-        List libraryList = Arrays.asList(libraryOptions);
+        List<String> libraryList = Arrays.asList(libraryOptions);
 
         // Each spinner lists its string array in resource order. onFilterSearch maps entries to
         // parameters by substring, so renamed entries change the request.
@@ -180,7 +180,7 @@ public class SearchFiltersActivity extends CTBaseActivity implements AdapterView
         }
         // HashMap is Serializable, so putExtra accepts the map as a single extra. Audience is
         // always sent empty.
-        HashMap catalogParameters = new HashMap();
+        HashMap<String, String> catalogParameters = new HashMap<>();
         catalogParameters.put("material", materialStr);
         catalogParameters.put("scope", locationStr);
         catalogParameters.put("audience", "");
