@@ -41,7 +41,7 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         setContentView(R.layout.activity_main);
         ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_account);
-        View inflated = stub.inflate();
+        stub.inflate();
 
         //Continue setup
         super.onCreate(savedInstanceState);
@@ -105,8 +105,6 @@ public class AccountMenuActivity extends CTAccountMenuActivity {
         listOfViews.add((LinearLayout)findViewById(R.id.libaccount7));
         listOfViews.add((LinearLayout)findViewById(R.id.libaccount8));
         listOfViews.add((LinearLayout)findViewById(R.id.libaccount9));
-
-        String libraryCode = currentLibrary.code.toLowerCase();
 
         if (currentLibrary.hasCurbside) {
             addButton(R.drawable.handheld_curbside, "onCurbside");

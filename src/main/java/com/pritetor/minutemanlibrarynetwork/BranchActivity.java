@@ -58,7 +58,7 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
         setContentView(R.layout.activity_main);
         ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
         stub.setLayoutResource(R.layout.layout_branchmap);
-        View inflated = stub.inflate();
+        stub.inflate();
         screenName = "Library Information";
 
         //Continue setup
@@ -78,14 +78,12 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
         lstBranches.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                View custom = arg1;
-
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 RelativeLayout    layoutBranchData;
                 ImageView imgArrow;
 
-                layoutBranchData = (RelativeLayout)custom.findViewById(R.id.layoutBranchData);
-                imgArrow = (ImageView) custom.findViewById(R.id.imgArrow);
+                layoutBranchData = (RelativeLayout)view.findViewById(R.id.layoutBranchData);
+                imgArrow = (ImageView) view.findViewById(R.id.imgArrow);
 
                 // Tapping a row toggles its detail section.
                 if (layoutBranchData.getVisibility() == View.GONE) {
@@ -95,7 +93,7 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
                 }
                 // Expanding the last row grows it below the visible area, so the list is scrolled
                 // to its final item to keep it in view.
-                if (branches.size() == arg2+1) { // We are at the bottom so we need to scroll
+                if (branches.size() == position+1) { // We are at the bottom so we need to scroll
                     lstBranches.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
                     lstBranches.setSelection(arrayAdapter.getCount() - 1);
                 }
@@ -180,8 +178,7 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
             latitude = Double.parseDouble(positions[0]);
             longitude = Double.parseDouble(positions[1]);
 
-            Marker marker =
-                    googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
+            googleMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                             .title(branch.name));
         }
         //moving camera to the starting position

@@ -120,8 +120,7 @@ public class HomeActivity extends CTBaseActivity {
                 // also finishes this activity.
                 accountManager.addAccount(account);
 
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(HomeActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                 builder.setTitle("Success").setMessage("This account has been authenticated successfully and is now available for use.")
                         .setCancelable(true)
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -138,8 +137,7 @@ public class HomeActivity extends CTBaseActivity {
             @Override
             public void validationFailed() {
                 pDialog.cancel();
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(HomeActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                 builder.setTitle("Invalid Information").setMessage("The information provided is incorrect. Please try again.")
                         .setCancelable(true)
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -160,8 +158,7 @@ public class HomeActivity extends CTBaseActivity {
             @Override
             public void didFailWithError(String errorMessage, int errorCode) {
                 pDialog.cancel();
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(HomeActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
                 builder.setTitle("Error").setMessage("There was an error connecting to the system. Please try again later.")
                         .setCancelable(true)
                         .setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -333,7 +330,7 @@ public class HomeActivity extends CTBaseActivity {
                     String password = "";
                     CTAccountManager accountManager = CTAccountManager.sharedInstance(getApplicationContext());
                     if (accountManager.numberOfAccounts() > 0) {
-                        CTPatronAccount selAccount = (CTPatronAccount) accountManager.getAllStoredAccounts().get(j);
+                        CTPatronAccount selAccount = accountManager.getAllStoredAccounts().get(j);
                         barcode = selAccount.barcode;
                         password = selAccount.password;
                     }

@@ -102,8 +102,7 @@ public class InformationResearchActivity extends CTBaseActivity {
     }
 
     private void showEmptyDialog(String title) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Not available").setMessage("Currently there are no " + title + " available")
                 .setCancelable(true)
                 .setPositiveButton("Okay", (dialog, id) -> {

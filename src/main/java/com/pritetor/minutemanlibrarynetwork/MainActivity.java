@@ -100,8 +100,7 @@ public class MainActivity extends CTBaseActivity implements AdapterView.OnItemSe
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         // The stored value is the displayed name string, and doNext saves it as LIBRARY_NAME.
-        String selectedLibraryName = parent.getItemAtPosition(position).toString();
-        this.selectedLibraryName = selectedLibraryName;
+        this.selectedLibraryName = parent.getItemAtPosition(position).toString();
     }
 
     @Override

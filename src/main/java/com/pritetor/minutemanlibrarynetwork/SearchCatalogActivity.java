@@ -22,11 +22,10 @@ public class SearchCatalogActivity extends CTSearchCatalogActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent intent ;
         Bundle extras = getIntent().getExtras();
         lblTopTitle.setText("Search Catalog");
         if (extras != null) {
-            intent = getIntent();
+            Intent intent = getIntent();
             try{
                 String searchTerms = extras.getString("searchterm", "");
                 // customParams is assigned before the map is read, so it is kept even if

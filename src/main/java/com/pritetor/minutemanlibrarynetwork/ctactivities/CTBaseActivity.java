@@ -308,7 +308,6 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
      * parse error, so these cannot be told apart from a real match at position 0.
      */
     protected int getLibraryIndexByName(String name) {
-        int index;
         CTLibrary currLibrary;
         try {
             JSONArray librariesJSONArray = configLibraryInformation.getJSONArray("libraries");
@@ -316,8 +315,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             for (int i = 0; i < librariesJSONArray.length(); i++) {
                 currLibrary = new CTLibrary(librariesJSONArray.getJSONObject(i));
                 if (name.equalsIgnoreCase(currLibrary.name)) {
-                    index = i;
-                    return index;
+                    return i;
                 }
             }
             return 0;
@@ -626,7 +624,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 }
             });
 
-            AlertDialog mDialog = mBuilder.show();
+            mBuilder.show();
         } else {
             enterManualISBN();
         }

@@ -69,8 +69,6 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 
         super.onCreate(savedInstanceState);
 
-        searchParamsMap = new HashMap<>();
-
         searchView = (SearchView) findViewById(R.id.searchView);
         listView = (ListView) findViewById(R.id.listView);
 
@@ -83,7 +81,7 @@ public class CTSearchCatalogActivity extends CTBaseActivity implements CTCatalog
 
                 // The clicked row index matches the position in the cached results that the
                 // adapter shows.
-                CTSearchResult result = (CTSearchResult) catalogServicesManager.getCachedSearchResults().get(index);
+                CTSearchResult result = catalogServicesManager.getCachedSearchResults().get(index);
 
                 Intent intent = new Intent(getApplicationContext(), CTItemDetailsActivity.class);
                 // The result is passed to the details screen as Gson JSON under ITEM.

@@ -39,7 +39,6 @@ public class CTLibrary {
         name = object.optString("name");
         code = object.optString("code");
         isAcademic = object.optBoolean("isAcademic");
-        isAcademic = object.optBoolean("isAcademic");
         hasCurbside = object.optBoolean("hasCurbside");
         website= object.optString("website");
         // A missing "number" leaves smsNumber as "", which SMSEnabled treats as no SMS service.
