@@ -58,9 +58,9 @@ public class CardFormActivity extends CTBaseActivity implements CTFormHelper.CTF
 
         screenName = "Card Sign Up";
 
-        ViewStub stubSearch = (ViewStub) findViewById(R.id.includeLayout);
-        stubSearch.setLayoutResource(R.layout.layout_cardform);
-        stubSearch.inflate();
+        ViewStub stub = (ViewStub) findViewById(R.id.includeLayout);
+        stub.setLayoutResource(R.layout.layout_cardform);
+        stub.inflate();
 
         super.onCreate(savedInstanceState);
 

@@ -30,7 +30,7 @@ import java.util.Map;
             public static void sendRegistrationToServer(Context context, String barcode, String homeLibrary) {
                 // The task runs the POST off the main thread. Arguments go in as barcode then
                 // homeLibrary, the order doInBackground reads them.
-                new registerTask(context).execute(barcode, homeLibrary);
+                new RegisterTask(context).execute(barcode, homeLibrary);
 
             }
 
@@ -102,12 +102,12 @@ import java.util.Map;
             }
 
 
-            private static class registerTask
+            private static class RegisterTask
                     extends AsyncTask<String, Void, Void> {
 
                 private Context mContext;
 
-                public registerTask(Context context) {
+                public RegisterTask(Context context) {
                     mContext = context;
                 }
 

@@ -120,7 +120,7 @@ public class InformationResearchActivity extends CTBaseActivity {
      */
     private Boolean hasDatabases() {
         JSONArray results = this.getFeaturedDatabases();
-        ArrayList<CTDigitalService> stuff = new ArrayList<>();
+        ArrayList<CTDigitalService> listedDatabases = new ArrayList<>();
         if (results != null) {
             for (int i = 0; i < results.length(); i++) {
                 JSONObject item = results.optJSONObject(i);
@@ -142,12 +142,12 @@ public class InformationResearchActivity extends CTBaseActivity {
                     service.serviceDescription = item.optString("Description");
                     service.serviceURL = serviceUrl;
 
-                    stuff.add(service);
+                    listedDatabases.add(service);
                 }
             }
         }
 
-        return stuff.size() > 0;
+        return listedDatabases.size() > 0;
     }
 
     /**

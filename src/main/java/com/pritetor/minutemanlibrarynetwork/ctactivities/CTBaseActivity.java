@@ -230,8 +230,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         }
 
         try {
-            JSONObject jPhotos = configInterface.getJSONObject("libraries").getJSONObject(currentLibrary.code);
-            JSONObject jBarColors = jPhotos.getJSONObject("barColors");
+            JSONObject jLibrary = configInterface.getJSONObject("libraries").getJSONObject(currentLibrary.code);
+            JSONObject jBarColors = jLibrary.getJSONObject("barColors");
 
             // Each channel is expected in 0 to 255, with alpha fixed at 255. For example red 0,
             // green 51, blue 102 gives 0xFF003366.
@@ -243,9 +243,7 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         try {
             // Status bar colouring needs API 21 or later; older devices keep their default status
             // bar.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                getWindow().setStatusBarColor(color);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(color);
             }
 
@@ -263,8 +261,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             lblTopTitle.setText(screenName);
             lblTopTitle.setTextColor(Color.rgb(jFont.getInt("red"), jFont.getInt("green"), jFont.getInt("blue")));
 
-            JSONObject jPhotos = configInterface.getJSONObject("libraries").getJSONObject(currentLibrary.code);
-            JSONObject jBarColors = jPhotos.getJSONObject("barColors");
+            JSONObject jLibrary = configInterface.getJSONObject("libraries").getJSONObject(currentLibrary.code);
+            JSONObject jBarColors = jLibrary.getJSONObject("barColors");
 
             if (jBarColors.getBoolean("useDarkText")) {
                 useDarkText = true;
@@ -361,20 +359,20 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
             builder.setItems(clickableAddresses, (dialog, which) -> {
                 String selectedAddress = addressKeys.get(which);
 
-                Intent directionsIntent1 = null;
+                Intent addressIntent = null;
                 try {
                     // The address is URL-encoded so spaces and commas survive inside the daddr
                     // query.
-                    directionsIntent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addresses.getString(selectedAddress))));
+                    addressIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addresses.getString(selectedAddress))));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                startActivity(directionsIntent1);
+                startActivity(addressIntent);
             });
             builder.show();
         } else if (addresses.length() == 1) {
             try {
-                directionsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addresses.getString("main"))));
+                directionsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + Uri.encode(addresses.getString("main"))));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -440,8 +438,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
                 dialog.dismiss();
             }
         });
-        AlertDialog Dialog = builder.create();
-        Dialog.show();
+        AlertDialog contactDialog = builder.create();
+        contactDialog.show();
     }
 
 
@@ -504,8 +502,8 @@ public class CTBaseActivity extends Activity implements CTCatalogServices.CTCata
         params.putString("name", "Home Website");
         mFirebaseAnalytics.logEvent("user_interaction", params);
 
-        final Intent emailIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentLibrary.website));
-        startActivity(emailIntent);
+        final Intent websiteIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentLibrary.website));
+        startActivity(websiteIntent);
     }
 
     public void onSearch(final View view) {
