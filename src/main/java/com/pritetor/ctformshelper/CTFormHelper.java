@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.pritetor.ctsearchmanager.CTCatalogServices;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -51,7 +52,7 @@ public class CTFormHelper {
 
             @Override
             public byte[] getBody() {
-                return body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                return body.getBytes(StandardCharsets.UTF_8);
             }
 
             @Override

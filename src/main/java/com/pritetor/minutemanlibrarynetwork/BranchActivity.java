@@ -273,7 +273,7 @@ public class BranchActivity extends CTBaseActivity implements OnMapReadyCallback
 
         //	Launch maps program with address specified
 
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW,
+        startActivity(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("http://maps.google.com/?saddr&daddr=" + branch.address.replace(" ", "+") + "&directionsmode=driving")));
     }
 

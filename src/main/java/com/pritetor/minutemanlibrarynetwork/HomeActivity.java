@@ -248,7 +248,7 @@ public class HomeActivity extends CTBaseActivity {
 
     /**
      * Sends one POST per stored account and posts a notification for each notice not shown before.
-     * Each request gets its own RequestQueue.
+     * The requests go through the app's one RequestQueue.
      */
     private void onGetAccountNotices() {
         // Fetch beacon notices for each stored account
@@ -260,7 +260,7 @@ public class HomeActivity extends CTBaseActivity {
             String url = "https://webservices.libraryapp.example/v1/beacons/";
             Log.d("WSUrl", url);
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
-                    new com.android.volley.Response.Listener<String>() {
+                    new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -307,10 +307,10 @@ public class HomeActivity extends CTBaseActivity {
                             }
                         }
                     },
-                    new com.android.volley.Response.ErrorListener() {
+                    new Response.ErrorListener() {
 
                         @Override
-                        public void onErrorResponse(com.android.volley.VolleyError error) {
+                        public void onErrorResponse(VolleyError error) {
                             String jsonError = "";
                             try {
                                 if (error.networkResponse.data != null) {

@@ -58,7 +58,7 @@ public class CTApplication extends Application {
         // Notification channels exist only from API 26 (O), so this does nothing on older devices.
         // The channel id is the package name, and notifications posted to this channel must use
         // the same id.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel chan = new NotificationChannel(getPackageName(),
                     "Standard", NotificationManager.IMPORTANCE_DEFAULT);
             chan.enableLights(true);
