@@ -140,8 +140,12 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         super.onResume();
         // The handler and camera are set up again on every resume because onPause stops the
         // camera.
+        restartScanner();
+    }
+
+    private void restartScanner() {
         mScannerView.setResultHandler(this); // Register ourselves as a handler for scan results.
-        mScannerView.startCamera(mCameraId); // Start camera on resume
+        mScannerView.startCamera(mCameraId);
         mScannerView.setFlash(mFlash);
         mScannerView.setAutoFocus(mAutoFocus);
     }
@@ -162,10 +166,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         if(scannedBarcodes.contains(rawResult.getText())) {
             Log.e("Exists", "This exists");
             // Already scanned: restart the scanner and ignore this result
-            mScannerView.setResultHandler(this);
-            mScannerView.startCamera(mCameraId);
-            mScannerView.setFlash(mFlash);
-            mScannerView.setAutoFocus(mAutoFocus);
+            restartScanner();
             setupFormats();
 
             return;
@@ -221,10 +222,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         // restarts for it as it does after a reply.
         scannedBarcodes.remove(pendingScan);
         pendingScan = null;
-        mScannerView.setResultHandler(this);
-        mScannerView.startCamera(mCameraId);
-        mScannerView.setFlash(mFlash);
-        mScannerView.setAutoFocus(mAutoFocus);
+        restartScanner();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Error")
@@ -250,10 +248,7 @@ public class CTSelfCheckoutActivity extends CTBaseActivity
         pendingScan = null;
 
         // Restart the scanner for the next item
-        mScannerView.setResultHandler(this);
-        mScannerView.startCamera(mCameraId);
-        mScannerView.setFlash(mFlash);
-        mScannerView.setAutoFocus(mAutoFocus);
+        restartScanner();
 
         Bundle resultBundle = new Bundle();
         resultBundle.putBoolean("success", success);
