@@ -165,15 +165,7 @@ public class CTAccountManager {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                try {
-                    if (error.networkResponse.data != null) {
-                        String message = new String(error.networkResponse.data, "UTF-8");
-                        onError.didFailWithError(message, error.networkResponse.statusCode);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    onError.didFailWithError("Unknown Error", 0);
-                }
+                CTCatalogServices.reportError(error, onError::didFailWithError);
             }
         }) {
             @Override

@@ -182,25 +182,7 @@ public class CTCatalogServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                /*
-                 * Return the error from the REST API calling the did Fail method
-                 */
-                try {
-                    // When Volley has no HTTP response, such as on a timeout, networkResponse is
-                    // null. Reading it throws, and the catch reports "Unknown Error" with code 0.
-                    // When a response has null data, no listener is called.
-                    if (error.networkResponse.data != null) {
-                        // The body is decoded as UTF-8 whatever charset the server declares.
-                        String message = new String(error.networkResponse.data, "UTF-8");
-
-                        catalogServicesItemDetailsListener.didFailWithError(message, error.networkResponse.statusCode);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-
-                    catalogServicesItemDetailsListener.didFailWithError("Unknown Error", 0);
-                }
+                reportError(error, catalogServicesItemDetailsListener);
             }
         });
 
@@ -329,21 +311,7 @@ public class CTCatalogServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                /*
-                 * Return the error from the REST API calling the did Fail method
-                 */
-                try {
-                    if (error.networkResponse.data != null) {
-                        String message = new String(error.networkResponse.data, "UTF-8");
-
-                        catalogServicesSearchListener.didFailWithError(message, error.networkResponse.statusCode);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-
-                    catalogServicesSearchListener.didFailWithError("Unknown Error", 0);
-                }
+                reportError(error, catalogServicesSearchListener);
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -428,21 +396,7 @@ public class CTCatalogServices {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
-                /*
-                 * Return the error from the REST API calling the did Fail method
-                 */
-                try {
-                    if (error.networkResponse.data != null) {
-                        String message = new String(error.networkResponse.data, "UTF-8");
-
-                        catalogServicesISBNLookupListener.didFailWithError(message, error.networkResponse.statusCode);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-
-                    catalogServicesISBNLookupListener.didFailWithError("Unknown Error", 0);
-                }
+                reportError(error, catalogServicesISBNLookupListener);
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
@@ -450,6 +404,26 @@ public class CTCatalogServices {
                 1f));
         // Add the request to the RequestQueue.
         queue.add(stringRequest);
+    }
+
+    /**
+     * Return the error from the REST API calling the did Fail method. When Volley has no HTTP
+     * response, such as on a timeout, networkResponse is null. Reading it throws, and the catch
+     * reports "Unknown Error" with code 0. When a response has null data, no listener is called.
+     */
+    public static void reportError(VolleyError error, CTCatalogServicesListener listener) {
+        try {
+            if (error.networkResponse.data != null) {
+                // The body is decoded as UTF-8 whatever charset the server declares.
+                String message = new String(error.networkResponse.data, "UTF-8");
+
+                listener.didFailWithError(message, error.networkResponse.statusCode);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            listener.didFailWithError("Unknown Error", 0);
+        }
     }
 
     /**
